@@ -1,0 +1,80 @@
+package com.privelor.ideago;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+public class HttpDownloader {
+ private URL url = null;
+ 
+ /**
+  * The caller owns the returned stream and must close it. Each call overwrites the shared url
+  * field.
+  */
+ public InputStream getInputStreamFormUrl(String urlStr)throws MalformedURLException,IOException
+ {
+	 url = new URL(urlStr);
+	 HttpURLConnection httpc = (HttpURLConnection)url.openConnection();
+	 InputStream inputs = httpc.getInputStream();
+	 return inputs;
+ }
+ public String downloadText(String urlStr)
+ {
+ StringBuffer sb = new StringBuffer();
+ String line = null;
+ BufferedReader buffer = null;
+ try
+ {
+	 url=new URL(urlStr);
+	 HttpURLConnection httpc=(HttpURLConnection)url.openConnection();
+	 InputStream inputs = httpc.getInputStream();
+
+	 buffer = new BufferedReader(new InputStreamReader(inputs));
+	 	 		 
+	 // readLine strips line breaks, so the lines come back joined with no separator.
+	 while((line=buffer.readLine())!=null)
+	 {
+		 sb.append(line);
+	 }
+ }
+ catch(Exception e)
+ {
+	 e.printStackTrace();
+ }
+ finally
+ {
+	 try
+	 {
+		 if (buffer != null)
+		 {
+			 buffer.close();
+		 }
+	 }
+	 catch(IOException e)
+	 {
+		 e.printStackTrace();
+	 }
+ }
+return sb.toString();
+ }
+/**
+ * Returns 0 if the stream could be opened and closed, and -1 on any exception.
+ */
+public int downloadFile(String urlStr,String path,String filename)
+{
+    try{
+    	InputStream in = getInputStreamFormUrl(urlStr);
+    	in.close();
+    	return 0;
+    }
+    catch(Exception e)
+    {        
+    	e.printStackTrace();
+    	return -1;
+    }   
+}
+}
