@@ -26,7 +26,7 @@ import java.io.FileOutputStream;
 import java.util.Random;
 
 public class PokerPlayView extends View {
-    UserManualW22 activity;
+    PokerPlayHost activity;
     
     Bitmap resizedBitmap = null;
 
@@ -142,7 +142,7 @@ public class PokerPlayView extends View {
 /////////////////////////////////////////////////////////////////////////////
     public PokerPlayView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        activity= (UserManualW22) getContext();
+        activity= (PokerPlayHost) getContext();
         
         resizedBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.pokerplay_bk);
         
@@ -156,16 +156,16 @@ public class PokerPlayView extends View {
         mPaint.setTextSize(40.0f);
     }
 
-    public PokerPlayView(UserManualW22 activity) {
+    public PokerPlayView(PokerPlayHost activity) {
         super(activity);
         this.activity=activity;
     }
 
     public void LoadScore() {
-        apiPoker.SetFenshu(0, m_scoreSouth);
-        apiPoker.SetFenshu(1, m_scoreWest);
-        apiPoker.SetFenshu(2, m_scoreNorth);
-        apiPoker.SetFenshu(3, m_scoreEast);
+        apiPoker.SetFenshu(0, m_scoreSouth - apiPoker.GetFenshu(0));
+        apiPoker.SetFenshu(1, m_scoreWest - apiPoker.GetFenshu(1));
+        apiPoker.SetFenshu(2, m_scoreNorth - apiPoker.GetFenshu(2));
+        apiPoker.SetFenshu(3, m_scoreEast - apiPoker.GetFenshu(3));
     }
     @Override
     public void onDraw(Canvas canvas) {

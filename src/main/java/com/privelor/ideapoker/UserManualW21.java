@@ -30,8 +30,8 @@ import com.privelor.toeflwords.service.MainService;
 import java.io.ByteArrayInputStream;
 import java.util.List;
 
-public class UserManualW21 extends Activity implements Observer {
-	private PokerPlayFree playView;
+public class UserManualW21 extends PokerPlayHost implements Observer {
+	private PokerPlayView playView;
 	private int statemachine = 100;
 	SharedPreferences mPreference = null;
 	SharedPreferences.Editor mPreferenceEditor = null;
@@ -62,7 +62,7 @@ public class UserManualW21 extends Activity implements Observer {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.majfree);
-		playView = (PokerPlayFree) findViewById(R.id.majFree);
+		playView = (PokerPlayView) findViewById(R.id.majFree);
 		mPreference = UserManualW21.this.getSharedPreferences("leeego_cfg", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
 		mPreferenceEditor = mPreference.edit();
 		int pokerid = mPreference.getInt("pokerid", 0);
@@ -177,7 +177,7 @@ public class UserManualW21 extends Activity implements Observer {
 	}
 
 	public void initPokerPlayView() {
-		playView = new PokerPlayFree(UserManualW21.this);
+		playView = new PokerPlayView(UserManualW21.this);
 	}
 
 	public void OpenService() {

@@ -29,7 +29,7 @@ import com.privelor.toeflwords.service.MainService;
 import java.io.ByteArrayInputStream;
 import java.util.List;
 
-public class UserManualW22 extends Activity implements Observer {
+public class UserManualW22 extends PokerPlayHost implements Observer {
 	private PokerPlayView playView;
 	private int statemachine = 100;
 	SharedPreferences mPreference = null;
