@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -54,7 +55,7 @@ public class AppDriver {
 		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
 		activities.add(controller);
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (!before.contains(t) && !(t instanceof HandlerThread) && !t.isDaemon()) {
+			if (!before.contains(t) && t.getName().startsWith("Thread-")) {
 				try {
 					t.join(10000); // work the activity started on a thread of its own
 				} catch (InterruptedException e) {
@@ -71,6 +72,19 @@ public class AppDriver {
 	public Activity startNext(Activity from) throws ClassNotFoundException {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		return start((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next);
+	}
+
+	/** The service of this class that the app started or bound, or null. */
+	public <T extends Service> T service(Class<T> cls) {
+		ServiceController<? extends Service> controller = services.get(cls.getName());
+		return controller == null ? null : cls.cast(controller.get());
+	}
+
+	/** A private field of the app's object, read as a look at the screen would show it. */
+	public static Object field(Object of, String name) throws ReflectiveOperationException {
+		java.lang.reflect.Field f = of.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(of);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -116,12 +130,30 @@ public class AppDriver {
 		}
 	}
 
+	/** Runs the app a second at a time until the condition holds, for at most max seconds. */
+	public boolean runUntil(Activity activity, BooleanSupplier condition, int max) {
+		for (int i = 0; i < max && !condition.getAsBoolean(); i++) {
+			run(activity, 1);
+		}
+		return condition.getAsBoolean();
+	}
+
 	/** A frame: the window drawn as it shows now. */
 	public Bitmap draw(Activity activity) {
 		View root = activity.getWindow().getDecorView();
 		Bitmap bmp = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bmp));
 		return bmp;
+	}
+
+	/** Destroys a finished activity, as Android does after finish(). */
+	public void destroy(Activity activity) {
+		for (ActivityController<? extends Activity> controller : activities) {
+			if (controller.get() == activity && !activity.isDestroyed()) {
+				controller.pause().stop().destroy();
+			}
+		}
+		idle();
 	}
 
 	/** Ends the activities and services, and waits for the bus threads to stop. */
@@ -135,6 +167,8 @@ public class AppDriver {
 		for (ServiceController<? extends Service> controller : services.values()) {
 			controller.destroy();
 		}
+		activities.clear();
+		services.clear();
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			if (t instanceof HandlerThread && t.getName().equals("AllJoynService")) {
 				t.join(5000);
