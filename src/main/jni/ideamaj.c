@@ -324,6 +324,12 @@ static int discard(Engine *e, int seat, int place)
 	return tile;
 }
 
+/* Entry index of a list the claim checks made, or -1. */
+static int list_at(const int *list, int n, int index)
+{
+	return index >= 0 && index < n ? list[index] : -1;
+}
+
 static jintArray int_array(JNIEnv *env, const int *values, int n)
 {
 	jintArray arr = (*env)->NewIntArray(env, n);
@@ -575,7 +581,7 @@ JNIEXPORT jint JNICALL Java_com_privelor_ideapoker_jPokerAPI_ArrEatGetSize(JNIEn
 JNIEXPORT jint JNICALL Java_com_privelor_ideapoker_jPokerAPI_ArrEatGetAt(JNIEnv *env, jobject thiz, jint index)
 {
 	Engine *e = engine(env, thiz);
-	return index >= 0 && index < e->eatNum ? e->eat[index] : -1;
+	return list_at(e->eat, e->eatNum, index);
 }
 
 JNIEXPORT jint JNICALL Java_com_privelor_ideapoker_jPokerAPI_CheckGang(JNIEnv *env, jobject thiz, jint seat, jintArray peng)
@@ -610,7 +616,7 @@ JNIEXPORT jint JNICALL Java_com_privelor_ideapoker_jPokerAPI_ArrGangGetSize(JNIE
 JNIEXPORT jint JNICALL Java_com_privelor_ideapoker_jPokerAPI_ArrGangGetAt(JNIEnv *env, jobject thiz, jint index)
 {
 	Engine *e = engine(env, thiz);
-	return index >= 0 && index < e->gangNum ? e->gangs[index] : -1;
+	return list_at(e->gangs, e->gangNum, index);
 }
 
 JNIEXPORT jint JNICALL Java_com_privelor_ideapoker_jPokerAPI_CheckCaGangSelf(JNIEnv *env, jobject thiz, jint seat)
@@ -628,7 +634,7 @@ JNIEXPORT jint JNICALL Java_com_privelor_ideapoker_jPokerAPI_CaGangGetSize(JNIEn
 JNIEXPORT jint JNICALL Java_com_privelor_ideapoker_jPokerAPI_CaGangGetAt(JNIEnv *env, jobject thiz, jint index)
 {
 	Engine *e = engine(env, thiz);
-	return index >= 0 && index < e->caGangNum ? e->caGangs[index] : -1;
+	return list_at(e->caGangs, e->caGangNum, index);
 }
 
 /* 吃: type 0 = discard, +1, +2; 1 = -1, discard, +1; 2 = -2, -1, discard. */

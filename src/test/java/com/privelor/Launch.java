@@ -9,10 +9,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.view.View;
 import android.widget.TextView;
 
 import com.privelor.fight.R;
+import com.privelor.ideago.UserMain;
 
 import java.io.FileOutputStream;
 import java.util.List;
@@ -38,6 +42,7 @@ public class Launch {
 	@SuppressWarnings("unchecked")
 	public void launch() throws Exception {
 		AppDriver driver = new AppDriver();
+		shadowOf(driver.app).checkActivities(true); // this device has no activities but the app's
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		List<ResolveInfo> launchers = driver.app.getPackageManager().queryIntentActivities(main, 0);
@@ -74,15 +79,22 @@ public class Launch {
 		driver.run(shown, Integer.getInteger("launch.seconds", 3));
 
 		System.out.println("screen: " + shown.getClass().getName() + (shown.isFinishing() ? " (finishing)" : ""));
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
-			TextView message = dialog.findViewById(android.R.id.message);
-			System.out.println("dialog: " + shadowOf(dialog).getTitle() + (message != null ? " / " + message.getText() : ""));
+		if (shown instanceof UserMain && AppDriver.field(shown, "mp") != null) {
+			System.out.println("music playing: " + ((MediaPlayer) AppDriver.field(shown, "mp")).isPlaying());
 		}
 		if (ShadowToast.getTextOfLatestToast() != null) {
 			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
 		}
 		Bitmap bmp = driver.draw(shown);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			TextView message = dialog.findViewById(android.R.id.message);
+			System.out.println("dialog: " + shadowOf(dialog).getTitle() + (message != null ? " / " + message.getText() : ""));
+			View window = dialog.getWindow().getDecorView();
+			Canvas canvas = new Canvas(bmp);
+			canvas.translate((bmp.getWidth() - window.getWidth()) / 2f, (bmp.getHeight() - window.getHeight()) / 2f);
+			window.draw(canvas);
+		}
 		String out = System.getProperty("launch.screenshot", "target/screen.png");
 		try (FileOutputStream fos = new FileOutputStream(out)) {
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);

@@ -8,7 +8,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import com.privelor.AppDriver;
 import com.privelor.AppRunner;
@@ -43,6 +45,12 @@ public class FreeGameTest {
 		return (UserManualW21) driver.startNext(main);
 	}
 
+	/** A touch at a point of the 800x600 table. */
+	private static void touch(PokerPlayView view, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x * view.getWidth() / 800f, y * view.getHeight() / 600f, 0));
+	}
+
 	private static jPokerAPI engine(UserManualW21 w21) {
 		return ((PokerPlayView) w21.findViewById(R.id.majFree)).apiPoker;
 	}
@@ -61,6 +69,17 @@ public class FreeGameTest {
 		assertTrue(driver.runUntil(w21, () -> view.statemachine >= 300, 10));
 		int dealt = api.ZmGetMajNum();
 		assertEquals("52 dealt, the dealer's first draw perhaps taken", 84, dealt, 1);
+
+		// discard by touch: slide onto hand slot 3 and lift
+		assertTrue(driver.runUntil(w21, () -> api.GetState(0) == 1 && view.statemachine == 300, 600));
+		int tile = api.GetPaiInHand(0)[3];
+		int discarded = api.GetOutNum(0);
+		touch(view, MotionEvent.ACTION_MOVE, 3 * 56 + 2 + 20, 520);
+		touch(view, MotionEvent.ACTION_UP, 3 * 56 + 2 + 20, 520);
+		assertEquals(discarded + 1, api.GetOutNum(0));
+		assertEquals(tile, api.GetOutPai(0)[discarded]);
+		assertEquals(0, api.GetState(0));
+
 		assertTrue(driver.runUntil(w21, () -> view.statemachine == 700, 3000));
 		int[] scores = new int[4];
 		int sum = 0;
@@ -70,6 +89,13 @@ public class FreeGameTest {
 		}
 		assertEquals(0, sum);
 		assertTrue(api.ZmGetMajNum() < dealt);
+		// the minimise corner toggles the score panel; the close corner starts the next game
+		touch(view, MotionEvent.ACTION_MOVE, 790, 10);
+		touch(view, MotionEvent.ACTION_UP, 790, 10);
+		assertEquals(464, AppDriver.field(view, "state_draw"));
+		touch(view, MotionEvent.ACTION_MOVE, 10, 10);
+		touch(view, MotionEvent.ACTION_UP, 10, 10);
+		assertEquals(200, view.statemachine);
 
 		w21.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
