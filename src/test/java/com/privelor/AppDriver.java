@@ -3,9 +3,12 @@ package com.privelor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,6 +16,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.View;
 
+import com.privelor.ideago.UserMain;
 import com.privelor.toeflwords.service.MainService;
 
 import java.time.Duration;
@@ -27,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -65,6 +70,17 @@ public class AppDriver {
 		}
 		idle();
 		return controller.get();
+	}
+
+	/** Starts the app from its launcher as a user does, and accepts the licence if it asks. */
+	public UserMain launch() {
+		UserMain main = start(UserMain.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+		Dialog eula = ShadowDialog.getLatestDialog();
+		if (eula instanceof AlertDialog && eula.isShowing()) {
+			((AlertDialog) eula).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			idle();
+		}
+		return main;
 	}
 
 	/** Starts the activity that this one asked for last. */

@@ -89,7 +89,7 @@ public class UserMainTest {
 
 	@Test
 	public void theMusicMenuPausesAndResumes() throws Exception {
-		UserMain main = start();
+		UserMain main = driver.launch();
 		MediaPlayer mp = (MediaPlayer) AppDriver.field(main, "mp");
 		assertTrue(shadowOf(main).clickMenuItem(1));
 		assertFalse(mp.isPlaying());
@@ -99,7 +99,7 @@ public class UserMainTest {
 
 	@Test
 	public void theAboutMenuShowsTheAboutDialog() {
-		UserMain main = start();
+		UserMain main = driver.launch();
 		shadowOf(main).clickMenuItem(2);
 		AlertDialog about = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(about.isShowing());
@@ -109,7 +109,7 @@ public class UserMainTest {
 
 	@Test
 	public void voiceInputJoinsTheResultsUpToTheWordItWaitsFor() {
-		UserMain main = start();
+		UserMain main = driver.launch();
 		shadowOf(main).clickMenuItem(3);
 		Intent asked = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.getAction());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 
 import com.privelor.AppDriver;
 import com.privelor.AppRunner;
@@ -37,7 +36,7 @@ public class FightGameTest {
 
 	@Test
 	public void seatTwoIsPlayedFromTheOtherDeviceToTheEndOfTheGame() throws Exception {
-		UserMain main = driver.start(UserMain.class, new Intent(Intent.ACTION_MAIN));
+		UserMain main = driver.launch();
 		main.findViewById(R.id.bt102).performClick();
 		final UserManualW22 w22 = (UserManualW22) driver.startNext(main);
 		final PokerPlayView view = (PokerPlayView) w22.findViewById(R.id.majView);

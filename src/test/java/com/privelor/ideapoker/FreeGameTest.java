@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -32,7 +31,7 @@ public class FreeGameTest {
 	@Before
 	public void setUp() {
 		driver = new AppDriver();
-		main = driver.start(UserMain.class, new Intent(Intent.ACTION_MAIN));
+		main = driver.launch();
 	}
 
 	@After

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -55,7 +54,7 @@ public class WatchGameTest {
 	@Test
 	public void theWatcherMirrorsTheHostAndSendsItsDiscard() throws Exception {
 		host.host("Majhong");
-		UserMain main = driver.start(UserMain.class, new Intent(Intent.ACTION_MAIN));
+		UserMain main = driver.launch();
 		main.findViewById(R.id.bt104).performClick();
 		final UserManualW23 w23 = (UserManualW23) driver.startNext(main);
 		final PokerPlayWatch view = (PokerPlayWatch) w23.findViewById(R.id.majView);
