@@ -21,7 +21,7 @@ import org.alljoyn.bus.annotation.BusSignalHandler;
 
 public class BusAttachment {
 	public enum RemoteMessage {
-		Ignore, Receive
+		Receive
 	}
 
 	public static final int ALLJOYN_REQUESTNAME_FLAG_DO_NOT_QUEUE = 0x04;
@@ -62,10 +62,6 @@ public class BusAttachment {
 		synchronized (sLock) {
 			mUniqueName = ":" + applicationName + "." + sNextUnique++;
 		}
-	}
-
-	public String getUniqueName() {
-		return mUniqueName;
 	}
 
 	public void registerBusListener(BusListener listener) {

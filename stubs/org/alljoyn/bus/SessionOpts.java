@@ -9,15 +9,9 @@ public class SessionOpts {
 	public static final byte PROXIMITY_ANY = (byte) 0xFF;
 	public static final short TRANSPORT_ANY = (short) 0xFFFF;
 
-	public byte traffic;
 	public boolean isMultipoint;
-	public byte proximity;
-	public short transports;
 
 	public SessionOpts(byte traffic, boolean isMultipoint, byte proximity, short transports) {
-		this.traffic = traffic;
 		this.isMultipoint = isMultipoint;
-		this.proximity = proximity;
-		this.transports = transports;
 	}
 }

@@ -14,7 +14,7 @@ import org.alljoyn.bus.annotation.BusSignal;
 
 public class SignalEmitter {
 	public enum GlobalBroadcast {
-		On, Off
+		Off
 	}
 
 	private final BusObject mSource;

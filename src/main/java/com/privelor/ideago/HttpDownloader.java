@@ -1,9 +1,12 @@
 package com.privelor.ideago;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -62,13 +65,33 @@ public class HttpDownloader {
 return sb.toString();
  }
 /**
- * Returns 0 if the stream could be opened and closed, and -1 on any exception.
+ * Saves what the URL serves as filename in the folder path, making the folder when it is
+ * missing. Returns 0 when saved, and -1 on any exception.
  */
 public int downloadFile(String urlStr,String path,String filename)
 {
     try{
     	InputStream in = getInputStreamFormUrl(urlStr);
-    	in.close();
+    	OutputStream out = null;
+    	try{
+    		File dir = new File(path);
+    		dir.mkdirs();
+    		out = new FileOutputStream(new File(dir, filename));
+    		byte[] buf = new byte[4096];
+    		int n;
+    		while((n = in.read(buf)) != -1)
+    		{
+    			out.write(buf, 0, n);
+    		}
+    	}
+    	finally
+    	{
+    		in.close();
+    		if (out != null)
+    		{
+    			out.close();
+    		}
+    	}
     	return 0;
     }
     catch(Exception e)

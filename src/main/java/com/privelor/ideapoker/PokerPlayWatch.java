@@ -2200,7 +2200,7 @@ public void synMajSvrState()
 			m_bOver = apiPoker.getMajState(6)>0  ?true:false;
 		if (m_bOver) {
 			m_nHuType = apiPoker.getMajState(7);
-			m_nHuWho =  apiPoker.getMajState(8) ; 
+			m_nHuWho =  (apiPoker.getMajState(8) + 4 - playingseat) % 4 ; 
 		}
 		else {
 			statemachine = 300;

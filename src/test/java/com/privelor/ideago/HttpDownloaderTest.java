@@ -4,19 +4,26 @@ import static org.junit.Assert.assertEquals;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /** HttpDownloader against a server on this machine's loopback address. */
 public class HttpDownloaderTest {
 	private HttpServer server;
 	private String base;
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 
 	@Before
 	public void setUp() throws Exception {
@@ -48,10 +55,12 @@ public class HttpDownloaderTest {
 	}
 
 	@Test
-	public void downloadFileTellsWhetherTheUrlOpens() {
+	public void downloadFileSavesWhatTheUrlServes() throws Exception {
 		HttpDownloader downloader = new HttpDownloader();
-		assertEquals(0, downloader.downloadFile(base + "/words.txt", "/sdcard", "words.txt"));
-		assertEquals(-1, downloader.downloadFile(base + "/missing.txt", "/sdcard", "words.txt"));
-		assertEquals(-1, downloader.downloadFile("not a url", "/sdcard", "words.txt"));
+		File dir = new File(folder.getRoot(), "books");
+		assertEquals(0, downloader.downloadFile(base + "/words.txt", dir.getPath(), "words.txt"));
+		assertEquals("first line\nsecond line\n",
+				new String(Files.readAllBytes(new File(dir, "words.txt").toPath()), StandardCharsets.UTF_8));
+		assertEquals(-1, downloader.downloadFile(base + "/missing.txt", dir.getPath(), "missing.txt"));
 	}
 }

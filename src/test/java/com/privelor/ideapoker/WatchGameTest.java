@@ -96,5 +96,12 @@ public class WatchGameTest {
 		touch(view, MotionEvent.ACTION_UP, x, y);
 		driver.idle();
 		assertEquals(Arrays.asList("20131001,2,10,1,5"), host.receivedWith("20131001"));
+
+		// the host's seat 3 wins on a discard: the watcher takes its own seat 1 as the winner
+		host.sendToHosted(message("20130031", 0, 0, 0, 0, 0, 0, 0, 1, 1, 3, -50, -50, -50, 150, 70, 300, 300, 20, 0));
+		driver.run(w23, 1);
+		int winner = (Integer) AppDriver.field(view, "m_nHuWho");
+		assertEquals(1, winner);
+		assertEquals(150, w23.GetFenshu(winner));
 	}
 }
