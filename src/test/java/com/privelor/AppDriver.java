@@ -162,6 +162,16 @@ public class AppDriver {
 		return bmp;
 	}
 
+	/** What plays Android's part for this activity, to move it through its life as Android does. */
+	public ActivityController<? extends Activity> controller(Activity activity) {
+		for (ActivityController<? extends Activity> controller : activities) {
+			if (controller.get() == activity) {
+				return controller;
+			}
+		}
+		return null;
+	}
+
 	/** Destroys a finished activity, as Android does after finish(). */
 	public void destroy(Activity activity) {
 		for (ActivityController<? extends Activity> controller : activities) {

@@ -46,7 +46,9 @@ public class HttpDownloader {
  }
  catch(Exception e)
  {
+	 // a failed or broken download gives null, not the text read so far
 	 e.printStackTrace();
+	 return null;
  }
  finally
  {

@@ -61,6 +61,12 @@ public class UserMain extends Activity {
 	private AdView adView;
 	boolean isPaused = true;
 	boolean bMusicOn = false;
+	/**
+	 * Whether the screen is in front, and whether it is gone. The music thread reads them and the
+	 * music flags under the same lock as onPause, onResume, onDestroy and onMusicToggle.
+	 */
+	boolean bResumed = false;
+	boolean bDestroyed = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -167,8 +173,8 @@ public class UserMain extends Activity {
 		mPreferenceEditor = mPreference.edit();
 
 		int cnt = mPreference.getInt("sgfFileInsted", 0);
-		// The database is copied only while the stored counter is below 6. The counter is set to 6
-		// even if the copy throws, so a failed copy is not retried.
+		// The database is copied only while the stored counter is below 6. A failed copy leaves the
+		// counter as it is, so the next start tries again.
 		if (cnt < 6) {
 			try {
 				DataBaseHelper myDbHelper = new DataBaseHelper(UserMain.this);
@@ -176,6 +182,7 @@ public class UserMain extends Activity {
 				Log.i("copy db files", "success");
 			} catch (IOException ioe) {
 				Log.i("setring", ioe.getMessage());
+				return;
 			}
 			mPreferenceEditor.putInt("sgfFileInsted", 6);
 			mPreferenceEditor.putInt("nOrder", 0);
@@ -301,10 +308,11 @@ public class UserMain extends Activity {
 	}
 
 	@Override
-	public void onPause() {
+	public synchronized void onPause() {
 		super.onPause();
 		Log.d(TAG, "onPause Main");
-		// bMusicOn is only true after playback has started, so mp is not null here. isPaused lets
+		bResumed = false;
+		// bMusicOn is only true once the player is ready, so mp is not null here. isPaused lets
 		// onResume restart the music.
 		if (bMusicOn) {
 			mp.pause();
@@ -313,9 +321,10 @@ public class UserMain extends Activity {
 	}
 
 	@Override
-	public void onResume() {
+	public synchronized void onResume() {
 		super.onResume();
 		Log.d(TAG, "onResume Main");
+		bResumed = true;
 		if (bMusicOn) {
 			if (isPaused == true) {
 				mp.start();
@@ -325,7 +334,7 @@ public class UserMain extends Activity {
 	}
 
 	@Override
-	public void onDestroy() {
+	public synchronized void onDestroy() {
 		Log.d(TAG, "onDestroy Main");
 		// Host, ad and player are released before super.onDestroy.
 		if (state_host > 0) {
@@ -334,6 +343,7 @@ public class UserMain extends Activity {
 		if (adView != null) {
 			adView.destroy();
 		}
+		bDestroyed = true;
 		if (mp != null) {
 			mp.release();
 		}
@@ -360,7 +370,7 @@ public class UserMain extends Activity {
 	/**
 	 * Does nothing until the background thread has created mp.
 	 */
-	public void onMusicToggle() {
+	public synchronized void onMusicToggle() {
 		try {
 			if (mp != null) {
 				if (!isPaused) {
@@ -395,15 +405,24 @@ public class UserMain extends Activity {
 	    });
         
 		// stop() followed by prepare() moves the already-prepared player back to a state where
-		// start() is allowed.
+		// start() is allowed. It starts only while the screen is in front; else onResume starts
+		// it, and a screen already gone has it released here.
 		try {
 			if (mp != null) {
 				mp.stop();
 			}
 			mp.prepare();
-			mp.start();
-			isPaused = false;
-			bMusicOn = true;
+			synchronized (this) {
+				if (bDestroyed) {
+					mp.release();
+					return;
+				}
+				if (bResumed) {
+					mp.start();
+				}
+				isPaused = !bResumed;
+				bMusicOn = true;
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

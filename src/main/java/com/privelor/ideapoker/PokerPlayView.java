@@ -2617,7 +2617,7 @@ public class PokerPlayView extends View {
         sndOut[1]=sndPool.load(activity, R.raw.getup, 1);
         sndOut[2]=sndPool.load(activity, R.raw.buyao, 1);
         
-        // Slots 0..38 and 39..76 hold the two sound banks. sndPai has 78 entries.
+        // Slots 0..38 and 39..77 hold the two sound banks. sndPai has 78 entries.
         sndPai=new int[78];
         sndPai[0]=sndPool.load(activity, R.raw.snd100, 1);
         sndPai[1]=sndPool.load(activity, R.raw.snd101, 1);
@@ -2697,6 +2697,7 @@ public class PokerPlayView extends View {
         sndPai[74]=sndPool.load(activity, R.raw.snd235, 1);
         sndPai[75]=sndPool.load(activity, R.raw.snd236, 1);
         sndPai[76]=sndPool.load(activity, R.raw.snd237, 1);
+        sndPai[77]=sndPool.load(activity, R.raw.snd238, 1);
 
         m_paiDC = BitmapFactory.decodeResource(getResources(), R.drawable.majpai);
         m_titleDC = BitmapFactory.decodeResource(getResources(), R.drawable.title);

@@ -828,7 +828,7 @@ public int statemachine;
 			DrawOnePai(canvas,16,nOutPai[0][i],i * 23 + 257, 390);
 				}
 		// Seat 1 discards form rows of 10, 8 and the rest, and each row is drawn from the end back
-		// up the screen.
+		// up the screen; the full rows before the last one are drawn after it.
 		int nI= apiPoker.GetOutNum(1);
 		int x = 0;
 	
@@ -843,13 +843,19 @@ public int statemachine;
 			{
 				DrawOnePai(canvas,20,nOutPai[1][i+10],534,363-(nI- 11) * 19 + x++ * 19);
 			}
+			for(int i = 9; i >= 0; i--)
+				DrawOnePai(canvas,20,nOutPai[1][i],565,381 - i * 19);
 		}
 		else
 		{
-			for(int i = nI-18 ; i >= 0; i--)
+			for(int i = nI-19 ; i >= 0; i--)
 			{
 				DrawOnePai(canvas,20,nOutPai[1][i+18],503,333-(nI- 19) * 19 + x++ * 19);
 			}
+			for(int i = 17; i >= 10; i--)
+				DrawOnePai(canvas,20,nOutPai[1][i],534,553 - i * 19);
+			for(int i = 9; i >= 0; i--)
+				DrawOnePai(canvas,20,nOutPai[1][i],565,381 - i * 19);
 		}
 		
 		nI = apiPoker.GetOutNum(3);
@@ -1386,7 +1392,7 @@ public int statemachine;
 			}
 			DrawPaiQiang(canvas);	
 			
-			DrawOneTitle(canvas,40,1,scrnH / 2 + nTemp * 10 - 4, scrnV / 2);
+			DrawOneTitle(canvas,40,1,400 + nTemp * 10 - 4, 300);
 			UpdateFrame(canvas);
 			nTemp++;
 			// The roll waits at least TimeSezi frames and also needs the join state to reach 2000.
@@ -2165,10 +2171,11 @@ public int statemachine;
 	private boolean reloadPerson()
 	{
 		// East+South picks a picture in 0..27 and West+North one in 28..55. Java's % keeps the
-		// sign of the dividend, so a negative sum gives a negative remainder. mPokerman must
-		// already be allocated by preLoadCards.
+		// sign of the dividend, so a negative sum gives a negative remainder: getPictureFromDB
+		// takes a negative id by its size, and West+North takes the size before adding 28.
+		// mPokerman must already be allocated by preLoadCards.
 		mPokerman[0] = BitmapFactory.decodeStream(activity.getPictureFromDB((m_scoreEast + m_scoreSouth)%28));
-		mPokerman[1] = BitmapFactory.decodeStream(activity.getPictureFromDB((m_scoreWest + m_scoreNorth)%28 + 28));
+		mPokerman[1] = BitmapFactory.decodeStream(activity.getPictureFromDB(Math.abs((m_scoreWest + m_scoreNorth)%28) + 28));
 		return true;
 	}
 	private	boolean preLoadCards()

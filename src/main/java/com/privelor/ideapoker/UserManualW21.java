@@ -63,7 +63,7 @@ public class UserManualW21 extends PokerPlayHost implements Observer {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.majfree);
 		playView = (PokerPlayView) findViewById(R.id.majFree);
-		mPreference = UserManualW21.this.getSharedPreferences("leeego_cfg", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+		mPreference = UserManualW21.this.getSharedPreferences("leeego_cfg", Context.MODE_PRIVATE);
 		mPreferenceEditor = mPreference.edit();
 		int pokerid = mPreference.getInt("pokerid", 0);
 		playView.m_scoreEast = mPreference.getInt("scoreEast", 0);
@@ -413,6 +413,7 @@ public class UserManualW21 extends PokerPlayHost implements Observer {
 		if (state_alljyon > 0) {
 			alljyonLeaveChannel();
 		}
+		alljyonStopSvr();
 		mChatApplication.deleteObserver(this);
 	}
 

@@ -63,8 +63,7 @@ public class UserManualW22 extends PokerPlayHost implements Observer {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.majmain);
 		playView = (PokerPlayView) findViewById(R.id.majView);
-		mPreference = getSharedPreferences("leeego_cfg", MODE_WORLD_READABLE
-				| MODE_WORLD_WRITEABLE);
+		mPreference = getSharedPreferences("leeego_cfg", MODE_PRIVATE);
 		mPreferenceEditor = mPreference.edit();
 		int pokerid = mPreference.getInt("pokerid", 0);
 		playView.m_scoreEast = mPreference.getInt("scoreEast", 0);
@@ -450,6 +449,7 @@ public class UserManualW22 extends PokerPlayHost implements Observer {
 		if (state_alljyon > 0) {
 			alljyonLeaveChannel();
 		}
+		alljyonStopSvr();
 		mChatApplication.deleteObserver(this);
 	}
 

@@ -52,7 +52,7 @@ public class UserManualW23 extends Activity implements Observer {
 
 		playView = (PokerPlayWatch)findViewById(R.id.majView); 
 		
-		mPreference=getSharedPreferences("leeego_cfg",Context.MODE_WORLD_READABLE+Context.MODE_WORLD_WRITEABLE);
+		mPreference=getSharedPreferences("leeego_cfg",Context.MODE_PRIVATE);
 		mPreferenceEditor = mPreference.edit();
 		int pokerid=mPreference.getInt("pokerid", 0);
 		
@@ -487,6 +487,7 @@ public class UserManualW23 extends Activity implements Observer {
 	    {
 	    	return(0);
 	    }
+	    try {
             idd=Integer.parseInt(arr[cnt1+0]);
             seat=Integer.parseInt(arr[cnt1+1]);
             pos=Integer.parseInt(arr[cnt1+2]);
@@ -579,6 +580,10 @@ public class UserManualW23 extends Activity implements Observer {
 
                 break;
             }
+	    } catch (NumberFormatException e) {
+	    	Log.w(Tag, "ajnPurseMaj: ignoring message " + msgIn, e);
+	    	return(0);
+	    }
 
 	    if(idd/10000==2013&&state_alljyon==0)
 	    {

@@ -1,6 +1,7 @@
 package com.privelor.ideago;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -51,7 +52,7 @@ public class HttpDownloaderTest {
 		try (InputStream in = downloader.getInputStreamFormUrl(base + "/words.txt")) {
 			assertEquals("first line", new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\n")[0]);
 		}
-		assertEquals("", downloader.downloadText(base + "/missing.txt"));
+		assertNull(downloader.downloadText(base + "/missing.txt"));
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,6 +28,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,6 +96,18 @@ public class UserMainTest {
 		assertTrue(shadowOf(main).clickMenuItem(1));
 		assertFalse(mp.isPlaying());
 		shadowOf(main).clickMenuItem(1);
+		assertTrue(mp.isPlaying());
+	}
+
+	@Test
+	public void musicReadyOnlyAfterTheScreenLeftWaitsForIt() throws Exception {
+		UserMain main = driver.launch();
+		ActivityController<? extends Activity> screen = driver.controller(main);
+		screen.pause();
+		main.connectSvr4Music(); // the start thread ends only now
+		MediaPlayer mp = (MediaPlayer) AppDriver.field(main, "mp");
+		assertFalse("no music behind another screen", mp.isPlaying());
+		screen.resume();
 		assertTrue(mp.isPlaying());
 	}
 

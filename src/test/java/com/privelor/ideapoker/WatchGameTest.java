@@ -4,6 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -14,6 +18,8 @@ import com.privelor.fight.R;
 import com.privelor.ideago.UserMain;
 
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,6 +78,7 @@ public class WatchGameTest {
 		host.sendToHosted(message("20130031", 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 150, -50, -50, -50, 70, 300, 300, 20, 1));
 		host.sendToHosted(message("20130001", 2, 0, 1, 2, 5, 5, 9, 10, 11, 20, 21, 22, 30, 31, 7, 0));
 		host.sendToHosted(message("20130005", 2, 0, 0, 0, 0));
+		host.sendToHosted("20130011,3,1,two"); // not a number: passed over
 		host.sendToHosted(message("20130011", 3, discards));
 		host.sendToHosted(message("20130021", 2, wall));
 		driver.run(w23, 1);
@@ -88,6 +95,25 @@ public class WatchGameTest {
 		assertEquals(70, w23.ZmGetMajNum());
 		assertEquals(150, w23.GetFenshu(2));
 		assertEquals(-50, w23.GetFenshu(0));
+
+		// seat 1 with 20 discards: rows of 10 and 8 and the 2 left over, each tile drawn once
+		discards = new int[31];
+		discards[30] = 20;
+		host.sendToHosted(message("20130011", 3, discards));
+		driver.run(w23, 1);
+		final Map<Integer, Integer> columns = new HashMap<Integer, Integer>();
+		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
+				if (src.top == 166) { // a seat 1 tile
+					columns.merge(dst.left, 1, Integer::sum);
+				}
+			}
+		});
+		float ratioH = (Float) AppDriver.field(view, "ratioH");
+		assertEquals(Integer.valueOf(10), columns.get((int) (565 * ratioH)));
+		assertEquals(Integer.valueOf(8), columns.get((int) (534 * ratioH)));
+		assertEquals(Integer.valueOf(2), columns.get((int) (503 * ratioH)));
 
 		// discard hand slot 5 by touch: slide onto it and lift
 		float x = (5 * 56 + 2 + 20) * view.getWidth() / 800f;

@@ -83,7 +83,7 @@ public class DbWordsChild extends SQLiteOpenHelper {
 	public Cursor selectIndex(int m_db_index) {
 		SQLiteDatabase dbWords = this.getReadableDatabase();  // 以读的方式去打开数据表
 		cursorWord = dbWords.query(TABLE_NAME, new String[] { DB_CONTEND_ID, DB_BOOK_ID, DB_CONTEND_NAME, DB_PICTURE_ID, 
-				DB_DETAILED, DB_N_LEVEL, DB_STARTTIME, DB_N_DURATION,DB_N_STATE }, DB_CONTEND_ID + "=" + m_db_index, null, null, null, " wordid desc");
+				DB_DETAILED, DB_N_LEVEL, DB_STARTTIME, DB_N_DURATION,DB_N_STATE }, DB_CONTEND_ID + "=" + m_db_index, null, null, null, DB_CONTEND_ID + " desc");
 		curpos = 0;
 		return cursorWord;  
 	}
@@ -94,7 +94,7 @@ public class DbWordsChild extends SQLiteOpenHelper {
 		// creates.
 		String strTab = String.format("sexbook%d" + "00", m_n_bill);
 		cursorWord = dbWords.query(strTab, new String[] { DB_CONTEND_ID, DB_BOOK_ID, DB_CONTEND_NAME, DB_PICTURE_ID, 
-						DB_DETAILED, DB_N_LEVEL, DB_STARTTIME,DB_N_DURATION,DB_N_STATE }, null, null, null, null, " wordid desc");   // 执行查询，并将返回结果赋给cursorWord
+						DB_DETAILED, DB_N_LEVEL, DB_STARTTIME,DB_N_DURATION,DB_N_STATE }, null, null, null, null, DB_CONTEND_ID + " desc");   // 执行查询，并将返回结果赋给cursorWord
 		curpos = 0; 
 		return cursorWord.getCount();
 	}
@@ -338,7 +338,6 @@ public class DbWordsChild extends SQLiteOpenHelper {
 		ContentValues cv = new ContentValues();
 		cv.put(DB_CONTEND_ID, num);
 		cv.put(DB_CONTEND_NAME, MetName);
-		cv.put(DB_APICTURE, MetName);
 		cv.put(DB_DETAILED, MetName);
 		cv.put(DB_N_LEVEL, 0);
 		// A single space, which quertyStartTime trims to an empty string.

@@ -160,7 +160,7 @@ public class MainService extends Service {
 	  /** 
 	     * 把结果发送给所有已注册的回调，遇到远程异常即停止
 	     */  
-	    private void callBack(byte[] what) {  
+	    private synchronized void callBack(byte[] what) {  
 	        // Every beginBroadcast needs a matching finishBroadcast, including after the break
 	        // below. Otherwise the next beginBroadcast throws IllegalStateException.
 	        final int N = mCallbacks.beginBroadcast();  

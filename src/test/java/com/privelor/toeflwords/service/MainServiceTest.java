@@ -81,4 +81,13 @@ public class MainServiceTest {
 		assertEquals("dice", service.quertyAWordsNameSvr(1, 2));
 		assertEquals(1, service.quertyAWordsRecStateSvr(1, 2));
 	}
+
+	@Test
+	public void theWordTableIsCountedReadByIndexAndAddedTo() {
+		DbWordsChild words = new DbWordsChild(RuntimeEnvironment.getApplication());
+		assertEquals(2, words.selectTableAll(1));
+		assertEquals(1, words.selectIndex(2).getCount());
+		assertEquals(3, words.insert(3, "tile"));
+		assertEquals(3, words.selectTableAll(1));
+	}
 }
