@@ -174,10 +174,9 @@ public class AppDriver {
 
 	/** Destroys a finished activity, as Android does after finish(). */
 	public void destroy(Activity activity) {
-		for (ActivityController<? extends Activity> controller : activities) {
-			if (controller.get() == activity && !activity.isDestroyed()) {
-				controller.pause().stop().destroy();
-			}
+		ActivityController<? extends Activity> controller = controller(activity);
+		if (controller != null && !activity.isDestroyed()) {
+			controller.pause().stop().destroy();
 		}
 		idle();
 	}
