@@ -1,6 +1,5 @@
 package com.privelor.ideapoker;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -116,7 +115,7 @@ public class UserManualW21 extends PokerPlayHost implements Observer {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK: {
-			Log.i("PokerPlayFree", "onKeyDown");
+			Log.i("PokerPlayView", "onKeyDown");
 			selectExitOrNot();
 			return true;
 		}

@@ -1,6 +1,5 @@
 package com.privelor.ideapoker;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
