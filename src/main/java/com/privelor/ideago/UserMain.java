@@ -136,7 +136,7 @@ public class UserMain extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case REQUEST_CODE:
-			if (resultCode == RESULT_OK || resultCode == RESULT_OK) {
+			if (resultCode == RESULT_OK) {
 				// The returned data must be a decimal integer string. Null data or other text
 				// throws here, and codes the handler does not know are dropped.
 				myHandler.sendEmptyMessage(Integer.parseInt(data.getDataString()));
