@@ -22,8 +22,7 @@ public class HttpDownloader {
  {
 	 url = new URL(urlStr);
 	 HttpURLConnection httpc = (HttpURLConnection)url.openConnection();
-	 InputStream inputs = httpc.getInputStream();
-	 return inputs;
+	 return httpc.getInputStream();
  }
  public String downloadText(String urlStr)
  {

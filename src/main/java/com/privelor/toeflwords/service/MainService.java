@@ -67,24 +67,21 @@ public class MainService extends Service {
 		@Override
 		public byte[] quertyAPictureDirSvr(int what, int special) throws RemoteException {
 			if(dbWord == null) return null;
-			byte[] m_APic = dbWord.quertyAPicture(what, special);
-			return m_APic;
+			return dbWord.quertyAPicture(what, special);
 	
 		}
 		
 		@Override
 		public String quertyAPictureNameSvr(int what, int special) throws RemoteException {
 			if(dbWord == null) return null;
-			String m_APic = dbWord.quertyAPictureName(what, special);
-			return m_APic;
+			return dbWord.quertyAPictureName(what, special);
 	
 		}
 		
 		@Override
 		public int quertyAPictureNextIDSvr(int what, int special) throws RemoteException {
 			if(dbWord == null) return 0;
-			int m_APic = dbWord.quertyAPictureNextID(what, special);
-			return m_APic;
+			return dbWord.quertyAPictureNextID(what, special);
 	
 		}
 		
@@ -97,8 +94,7 @@ public class MainService extends Service {
 		@Override
 		public String quertyAWordsNameSvr(int what, int special) throws RemoteException {
 			if(dbWord == null) return null;
-			String m_APic = dbWord.quertyContendName(what, special);
-			return m_APic;
+			return dbWord.quertyContendName(what, special);
 	
 		}
 		
@@ -108,8 +104,7 @@ public class MainService extends Service {
 			// Reads the cursor left by the previous call. The client must call quertyAWordsNameSvr
 			// with the same arguments first.
 			if(dbWord == null) return null;
-			String m_APic = dbWord.quertyContendDetailed(what, special);
-			return m_APic;
+			return dbWord.quertyContendDetailed(what, special);
 	
 		}	
 	
@@ -117,32 +112,28 @@ public class MainService extends Service {
 		public int quertyAWordsRecStateSvr(int what, int special) throws RemoteException {
 			// Like the detail call, this depends on the cursor from the preceding sexbook query.
 			if(dbWord == null) return 0;
-			int m_APic = dbWord.quertyRecState(what, special);
-			return m_APic;
+			return dbWord.quertyRecState(what, special);
 	
 		}	
 	
 		@Override
 		public int quertyBookIdSvr(int what, int special) throws RemoteException {
 			if(dbWord == null) return 0;
-			int m_APic = dbWord.quertyBookId(what, special);
-			return m_APic;
+			return dbWord.quertyBookId(what, special);
 	
 		}
 		
 		@Override
 		public int updateRecStateSvr(int what, int special, int Index) throws RemoteException {
 			if(dbWord == null) return 0;
-			int m_APic = dbWord.updateRecState(what, special, Index);
-			return m_APic;
+			return dbWord.updateRecState(what, special, Index);
 	
 		}
 		
 		@Override
 		public int quertyContendIdByBookIdSvr(int what, int special) throws RemoteException {
 			if(dbWord == null) return 0;
-			int m_APic = dbWord.quertyContendIdByBookId(what, special);
-			return m_APic;
+			return dbWord.quertyContendIdByBookId(what, special);
 	
 		}
 		
@@ -150,8 +141,7 @@ public class MainService extends Service {
 		public String quertyStartTimeSvr(int what, int special) throws RemoteException {
 			// Also depends on a preceding quertyAWordsNameSvr for the same row.
 			if(dbWord == null) return null;
-			String m_APic = dbWord.quertyStartTime(what, special);
-			return m_APic;
+			return dbWord.quertyStartTime(what, special);
 	
 		}
 	};
