@@ -36,13 +36,13 @@ public class ExplainPopWnd
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		// Inflated with no parent, so the popup's own WRAP_CONTENT size decides the layout.
-		View music_popunwindwow = mLayoutInflater.inflate(R.layout.explain_wnd,null);
-		mPopupWindow = new PopupWindow(music_popunwindwow,
+		View popupView = mLayoutInflater.inflate(R.layout.explain_wnd,null);
+		mPopupWindow = new PopupWindow(popupView,
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		/** text */
-		textView = (TextView) music_popunwindwow.findViewById(R.id.textViewExplain);		
+		textView = (TextView) popupView.findViewById(R.id.textViewExplain);		
 		/** 点击文字关闭窗口 **/
 		textView.setOnClickListener(new View.OnClickListener()
 		{

@@ -154,13 +154,13 @@ public class DbWordsChild extends SQLiteOpenHelper {
 	 */
 	public int quertyPictureID(int m_n_bill, int m_n_groups) {
 		// Returned only if no query has created a cursor yet.
-		int m_n_words = 34340001;
+		int m_n_picture = 34340001;
 		if(cursorWord != null) {
 			cursorWord.moveToFirst();
 			int i = cursorWord.getColumnIndexOrThrow(DB_PICTURE_ID);
-			m_n_words = cursorWord.getInt(i);
+			m_n_picture = cursorWord.getInt(i);
 		}
-		return m_n_words;
+		return m_n_picture;
 	}
 	
 	/**
@@ -181,13 +181,13 @@ public class DbWordsChild extends SQLiteOpenHelper {
 	 * Reads bookid from the last cursor, under the same rule as quertyRecState.
 	 */
 	public int quertyBookId(int m_n_bill, int m_n_groups) {
-		int m_n_state = 34340001;
+		int m_n_book = 34340001;
 		if(cursorWord != null) {
 			cursorWord.moveToFirst();
 			int i = cursorWord.getColumnIndexOrThrow(DB_BOOK_ID);
-			m_n_state = cursorWord.getInt(i);
+			m_n_book = cursorWord.getInt(i);
 		}
-		return m_n_state;
+		return m_n_book;
 	}
 	
 	/**
@@ -333,7 +333,6 @@ public class DbWordsChild extends SQLiteOpenHelper {
 	 * fails.
 	 */
 	public long insert(int num , String MetName) {
-		long l = 0;
 		SQLiteDatabase dbWords = this.getWritableDatabase();
 		ContentValues cv = new ContentValues();
 		cv.put(DB_CONTEND_ID, num);
@@ -342,8 +341,7 @@ public class DbWordsChild extends SQLiteOpenHelper {
 		cv.put(DB_N_LEVEL, 0);
 		// A single space, which quertyStartTime trims to an empty string.
 		cv.put(DB_STARTTIME, " ");
-		l = dbWords.insert(TABLE_NAME, null, cv);
-		return l;
+		return dbWords.insert(TABLE_NAME, null, cv);
 	}
 	
 	public void delete(int m_n_flag) {
