@@ -446,7 +446,7 @@ public class PokerPlayView extends View {
                 nSecond = m_nWaitTime % 10;
             }
             String strTrump = String.format("%d", nFirst)+String.format("%d", nSecond);
-        	canvas.drawText(strTrump, scrnH/2, (int) (scrnV / 2 + 10), mPaint);	
+        	canvas.drawText(strTrump, scrnH/2, scrnV / 2 + 10, mPaint);	
         }
         else{
             if (m_bwjState || (m_bWait && apiPoker.GetState(playingSeat) == 1)) //for remote
@@ -554,7 +554,7 @@ public class PokerPlayView extends View {
         for(int i=0;i<8;i++) {
         	// Eight rows start at 2/10 of the height and are spaced scrnV/10 apart. Example: on
         	// 600 pixels they are drawn at 120..540.
-        	canvas.drawText(strFenshu[i], (int)(scrnH/2), (int)((i+2)*scrnV/10), mPaint);
+        	canvas.drawText(strFenshu[i], scrnH/2, (i+2)*scrnV/10, mPaint);
         }
     	// Drawing the score also copies engine scores into the public fields. LoadScore uses the
     	// same seat mapping: 0 south, 1 west, 2 north, 3 east.
