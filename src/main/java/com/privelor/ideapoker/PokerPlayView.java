@@ -696,10 +696,6 @@ public class PokerPlayView extends View {
             	DrawOneTitle(canvas, 40, 4, 750, 0);
             else if (m_nMousePai==TITLE_CLOSE) 
             	DrawOneTitle(canvas, 40, 1, 0, 0);
-
-            if (m_nTitle == 4)
-            {
-            }
         }
     }
 

@@ -648,8 +648,6 @@ public int statemachine;
 			DrawOneTitle(canvas,40,0,0,0);
 			if(m_nMousePai == TITLE_MIN) DrawOneTitle(canvas,40,4,750,0);
 			else if (m_nMousePai == TITLE_CLOSE)DrawOneTitle(canvas,40,1,0,0);
-			if(m_nTitle == 4) {
-			}
 		}
 	} 
 	private void DrawPai(Canvas canvas)
@@ -2203,8 +2201,8 @@ public void synMajSvrState()
 	// Runs only after dealing (statemachine 300 or more). The action flags are read for
 	// playingseat only.
 	if(statemachine >= 300) {
-		m_bRun = apiPoker.getMajState(0) > 0 ? (true) : (false);
-			m_bOver = apiPoker.getMajState(6)>0  ?true:false;
+		m_bRun = apiPoker.getMajState(0) > 0;
+			m_bOver = apiPoker.getMajState(6)>0;
 		if (m_bOver) {
 			m_nHuType = apiPoker.getMajState(7);
 			m_nHuWho =  (apiPoker.getMajState(8) + 4 - playingseat) % 4 ; 
@@ -2213,20 +2211,17 @@ public void synMajSvrState()
 			statemachine = 300;
 			state_draw = 300;
 			
-			m_bGang = apiPoker.getMajCmd(playingseat)[0]>0  ? true : false;
-			m_bHu = apiPoker.getMajCmd(playingseat)[1] >0  ? true : false;
-			m_bChi = apiPoker.getMajCmd(playingseat)[2]>0  ? true : false;
-			m_bPeng = apiPoker.getMajCmd(playingseat)[3]>0 ? true : false ;
-			m_bwjState = apiPoker.getMajCmd(playingseat)[4]>0 ? true : false ;
-			
-			if(!m_bChi) {
-			}
+			m_bGang = apiPoker.getMajCmd(playingseat)[0]>0;
+			m_bHu = apiPoker.getMajCmd(playingseat)[1] >0;
+			m_bChi = apiPoker.getMajCmd(playingseat)[2]>0;
+			m_bPeng = apiPoker.getMajCmd(playingseat)[3]>0;
+			m_bwjState = apiPoker.getMajCmd(playingseat)[4]>0;
 		}
 		// Clearing m_bCaton stops the dice animation once remote state arrives.
 		m_bCaton = false;
 			
 		m_nWaitTime = apiPoker.getMajState(16);
-		m_bWait = apiPoker.getMajState(17)>0  ? true : false;
+		m_bWait = apiPoker.getMajState(17)>0;
 		}
 	 }
 
