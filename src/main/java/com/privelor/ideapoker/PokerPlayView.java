@@ -2738,9 +2738,7 @@ public class PokerPlayView extends View {
       view.layout(0, 0, display.getWidth(), display.getHeight());
       view.setDrawingCacheEnabled(true);
       
-      Bitmap bmp = Bitmap.createBitmap(view.getDrawingCache());
-
-      return bmp;
+      return Bitmap.createBitmap(view.getDrawingCache());
     }
 
     public void onDestroy() {

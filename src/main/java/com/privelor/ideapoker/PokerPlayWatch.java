@@ -2191,9 +2191,7 @@ public int statemachine;
 	   Display display = activity.getWindowManager().getDefaultDisplay();  
 	   view.layout(0, 0 ,display.getWidth() , display.getHeight());  
 	   view.setDrawingCacheEnabled(true);  
-	   Bitmap b = view.getDrawingCache();
-		   Bitmap bmp = Bitmap.createBitmap(b);
-		   return bmp;
+	   return Bitmap.createBitmap(view.getDrawingCache());
 	 }
 	 
 public void synMajSvrState()
