@@ -1202,30 +1202,30 @@ public class PokerPlayView extends View {
                 break;
 
             case 16:
-            	srcRect.left=orderPai*24;
-                srcRect.right=srcRect.left+24;              
+            	srcRect.left=orderPai*nPaiH;
+                srcRect.right=srcRect.left+nPaiH;              
 
                 srcRect.top=233;
-                srcRect.bottom=srcRect.top+37;
+                srcRect.bottom=srcRect.top+nPaiV;
 
                 dstRect.left=(int)(ratioH*dstX);
-                dstRect.right=dstRect.left+24 ;
+                dstRect.right=dstRect.left+nPaiH ;
                 dstRect.top=(int)(ratioV*dstY);
-                dstRect.bottom=dstRect.top+37;
+                dstRect.bottom=dstRect.top+nPaiV;
                 
                 break;
                 
             case 20:
             	srcRect.left=orderPai*wPaiH+1;
-                srcRect.right=srcRect.left+33;
+                srcRect.right=srcRect.left+wPaiH;
 
                 srcRect.top=166;
-                srcRect.bottom=srcRect.top+30;
+                srcRect.bottom=srcRect.top+wPaiV;
 
                 dstRect.left=(int)(ratioH*dstX);
-                dstRect.right=dstRect.left+ 33  ;
+                dstRect.right=dstRect.left+ wPaiH  ;
                 dstRect.top=(int)(ratioV*dstY);
-                dstRect.bottom=dstRect.top+30 ;
+                dstRect.bottom=dstRect.top+wPaiV ;
 
                 break;
 
@@ -1244,8 +1244,8 @@ public class PokerPlayView extends View {
                 break;
 
             case 30:
-            	srcRect.left=orderPai*24;
-                srcRect.right=srcRect.left+24;
+            	srcRect.left=orderPai*nPaiH;
+                srcRect.right=srcRect.left+nPaiH;
                 
                 srcRect.top=196;
                 srcRect.bottom=srcRect.top+nPaiV;
@@ -1257,16 +1257,16 @@ public class PokerPlayView extends View {
                 break;
 
             case 40:
-            	srcRect.left=orderPai*33+1;
-                srcRect.right=srcRect.left+33;
+            	srcRect.left=orderPai*wPaiH+1;
+                srcRect.right=srcRect.left+wPaiH;
 
                 srcRect.top=136;
-                srcRect.bottom=srcRect.top+30;
+                srcRect.bottom=srcRect.top+wPaiV;
 
                 dstRect.left=(int) (ratioH*dstX);
-                dstRect.right=dstRect.left+ 33  ;
+                dstRect.right=dstRect.left+ wPaiH  ;
                 dstRect.top=(int) (ratioV*dstY);
-                dstRect.bottom=dstRect.top+30 ;
+                dstRect.bottom=dstRect.top+wPaiV ;
 
                 break;
 
@@ -1286,13 +1286,13 @@ public class PokerPlayView extends View {
 
             case 54:	//wall pai
             	srcRect.left=832;
-                srcRect.right=srcRect.left+24;
+                srcRect.right=srcRect.left+nPaiH;
 
                 srcRect.top=196;
-                srcRect.bottom=srcRect.top+37;
+                srcRect.bottom=srcRect.top+nPaiV;
 
                 dstRect.left=(int) (ratioH*dstX);
-                dstRect.right=dstRect.left+24;
+                dstRect.right=dstRect.left+nPaiH;
                 dstRect.top=(int) (ratioV*dstY);
                 dstRect.bottom=dstRect.top+nPaiV;
 
@@ -1486,7 +1486,7 @@ public class PokerPlayView extends View {
 			                    m_nMousePai=-1;
 			                    state_draw=300;
 			                    invalidate();
-		                        m_nWaitTime = 20;
+		                        m_nWaitTime = TimeSelect;
 		                        ajn_command(0);		                        
 		                    }
 		                    else
@@ -1822,7 +1822,7 @@ public class PokerPlayView extends View {
                 m_nMousePai=-1;
                 state_draw=1300;
 	            invalidate();
-                m_nWaitTime = 20;
+                m_nWaitTime = TimeSelect;
 
                 ajn_command(nWho);
             }
@@ -1855,7 +1855,7 @@ public class PokerPlayView extends View {
                 state_draw=1300;
 	            invalidate();
                 
-                m_nWaitTime = 20;
+                m_nWaitTime = TimeSelect;
 
                 ajn_command(nWho);
                 statemachine=300; //back to normal case
