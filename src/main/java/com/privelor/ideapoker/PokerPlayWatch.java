@@ -1417,7 +1417,7 @@ public int statemachine;
 			}
 			else
 			{
-				// Caps the frame counter so the dice sprite, drawn at scrnH/2 + nTemp*10 - 4,
+				// Caps the frame counter so the dice sprite, drawn at 400 + nTemp*10 - 4,
 				// stays within 300 layout units of the centre.
 				if(nTemp >30) nTemp = TimeSezi ;
 			}
